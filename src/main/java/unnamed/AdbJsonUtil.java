@@ -28,6 +28,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.DispatchException;
 
 import mobi.koni.appstofiretv.R;
@@ -712,15 +715,15 @@ public abstract class AdbJsonUtil implements CommonHelper {
         return pair;
     }
 
-    public static final void handleCoroutineException(an coroutineContext, Throwable throwable) {
+    public static final void handleCoroutineException(CoroutineContext coroutineContext, Throwable throwable) {
         if (throwable instanceof DispatchException) {
-            throwable = ((DispatchException) throwable).o;
+            throwable = ((DispatchException) throwable).getCause();
         }
         try {
             // If the context provides a handler, only that handler receives the throwable.
-            i5 exceptionHandler = (i5) coroutineContext.k(w60.p);
+            CoroutineExceptionHandler exceptionHandler = (CoroutineExceptionHandler) coroutineContext.get(CoroutineExceptionHandler.Key);
             if (exceptionHandler != null) {
-                exceptionHandler.e(throwable);
+                exceptionHandler.handleException(coroutineContext, throwable);
                 return;
             }
         } catch (Throwable handlerError) {

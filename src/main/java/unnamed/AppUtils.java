@@ -38,6 +38,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.coroutines.CoroutineContext;
+
 import kotlinx.coroutines.internal.DiagnosticCoroutineContextException;
 import kotlinx.coroutines.internal.ExceptionSuccessfullyProcessed;
 
@@ -714,7 +716,7 @@ public abstract class AppUtils {
      * Tries each registered handler. ExceptionSuccessfullyProcessed ends all handling at once. A
      * handler failing is reported to the thread's uncaught handler, and the loop goes on.
      */
-    public static final void handleCoroutineException(CoroutineContextElement context, Throwable exception) {
+    public static final void handleCoroutineException(CoroutineContext context, Throwable exception) {
         for (ExceptionHandlerService handler : (List<ExceptionHandlerService>) CoroutineExceptionHandlers.handlers) {
             try {
                 // makes the checked marker exception catchable below
@@ -765,7 +767,7 @@ public abstract class AppUtils {
             }
 
             androidId = rawId;
-            if (androidId == null || EmulatorCheck.isEmulator()) {
+            if (androidId == null || MiscUtils.isEmulator()) {
                 androidId = "emulator";
             }
 

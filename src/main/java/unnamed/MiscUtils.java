@@ -54,7 +54,7 @@ public abstract class MiscUtils {
     public static final String[] AUDIO_EXTENSIONS = new String[] {".mp3", ".mpeg3", ".aiff", ".webm", ".3gp", ".m4a", ".m4p", ".wav", ".wma",
             ".aac"};
     public static final String[] VIDEO_EXTENSIONS = new String[] {".mkv", ".flv", ".ogg", ".avi", ".mpeg", ".mpg", ".mov", ".3gp", ".wmv", ".mp4",
-            ". m4p", ".m4v"};
+            ".m4p", ".m4v"};
 
     public static final Object LOCK = new Object();
     public static final TaggedCallback CALLBACK = new TaggedCallback((byte) 13);

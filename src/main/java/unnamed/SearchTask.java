@@ -53,6 +53,9 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
     private static final int MODE_IP_SCAN = 0;
     private static final int MODE_DEVICE_DISCOVERY = 1;
 
+    /** System property naming the address the SSDP search goes to instead of multicast and broadcast. */
+    public static final String SSDP_TARGET = "appstofiretv.ssdpTarget";
+
     /** Selects the task variant (0 = IP scan, 1 = device discovery). */
     public final byte mode;
 
@@ -184,8 +187,8 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
                     } catch (Exception networkInterfaceException) {
                         networkInterfaceException.getMessage();
                     }
-                    // SSDP multicast group
-                    InetAddress group = InetAddress.getByName("239.255.255.250");
+                    // SSDP multicast group; the SSDP_TARGET setting points both sends elsewhere
+                    InetAddress group = InetAddress.getByName(System.getProperty(SSDP_TARGET, "239.255.255.250"));
                     final byte[] buf = new byte[2048];
                     // MX: 3 lets responders spread their replies over up to 3 s. ST limits replies
                     // to DIAL services.
@@ -207,7 +210,7 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
                     }
 
                     try {
-                        InetAddress broadcastAddr = InetAddress.getByName("255.255.255.255");
+                        InetAddress broadcastAddr = InetAddress.getByName(System.getProperty(SSDP_TARGET, "255.255.255.255"));
                         multicastSocket.send(new DatagramPacket(searchMessage, searchMessage.length, broadcastAddr, 1900));
                     } catch (IOException broadcastException) {
                         broadcastException.getMessage();

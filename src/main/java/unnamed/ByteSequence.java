@@ -1,0 +1,18 @@
+package unnamed;
+
+/** An immutable sequence of bytes. */
+public final class ByteSequence {
+    private final byte[] bytes;
+
+    public ByteSequence(byte[] bytes) {
+        this.bytes = bytes.clone();
+    }
+
+    public int size() {
+        return bytes.length;
+    }
+
+    public byte byteAt(int index) {
+        return bytes[index];
+    }
+}

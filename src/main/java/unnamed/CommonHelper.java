@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks the static helper classes. */
+public interface CommonHelper {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What an event is recorded about; handed in by callers. */
+public interface EventContext {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives events of a stream session. */
+public interface EventHandler {
+    void handle(Object event);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A parsed font-family resource. */
+public abstract class FontFamily {
+}

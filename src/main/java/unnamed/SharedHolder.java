@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Shared state held by MiscUtils.sharedHolder. */
+public final class SharedHolder {
+}

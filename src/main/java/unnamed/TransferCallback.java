@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Hears of transfers that FileTransferService was given. */
+public interface TransferCallback {
+}

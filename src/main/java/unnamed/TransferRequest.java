@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A file transfer asked of FileTransferService. */
+public final class TransferRequest {
+}

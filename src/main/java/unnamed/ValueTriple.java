@@ -1,0 +1,14 @@
+package unnamed;
+
+/** Three values kept together. */
+public final class ValueTriple {
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public ValueTriple(Object first, Object second, Object third, byte tag) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+}
