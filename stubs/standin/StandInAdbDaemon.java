@@ -128,7 +128,7 @@ public final class StandInAdbDaemon implements Closeable {
                         reply.write(content);
                         reply.write(header(AdbSession.SYNC_DONE, 0));
                     } else {
-                        byte[] error = ("remote object '" + path + "' does not exist").getBytes();
+                        byte[] error = ("adb: error: remote object '" + path + "' does not exist").getBytes();
                         reply.write(header(SYNC_FAIL, error.length));
                         reply.write(error);
                     }
