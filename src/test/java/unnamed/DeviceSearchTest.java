@@ -80,6 +80,9 @@ public class DeviceSearchTest {
         HostContext host = Robolectric.buildActivity(HostContext.class).setup().get();
         awaitSearchEnd(host.screen.progressBar);
         ListView list = host.findViewById(R.id.deviceList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            System.out.println("Launcher screen lists: " + list.getAdapter().getItem(i));
+        }
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(list.getAdapter().getItem(0).toString().matches("(Living Room \\(127.0.0.1\\)|Bedroom \\(127.0.0.2\\))"));
         assertEquals("2 devices found", ShadowToast.getTextOfLatestToast());
