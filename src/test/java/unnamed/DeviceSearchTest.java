@@ -105,7 +105,10 @@ public class DeviceSearchTest {
     public void ipScanListsReachableHostsAndEndsAfterTheRange() throws Exception {
         DeviceSearchActivity activity = Robolectric.buildActivity(DeviceSearchActivity.class).setup().get();
         awaitSearchEnd(activity.progressBar);
-        assertEquals(View.GONE, ((TextView) activity.findViewById(R.id.textProgressbarHorizontal)).getVisibility());
+        TextView progressText = activity.findViewById(R.id.textProgressbarHorizontal);
+        assertEquals(View.GONE, progressText.getVisibility());
+        assertEquals("127.0.0.255", progressText.getText().toString());
+        assertEquals(255, activity.progressBar.getProgress());
         assertEquals(256, activity.foundHosts.getCount());
         assertEquals("localhost (127.0.0.1)", activity.foundHosts.getItem(1));
     }
