@@ -14,7 +14,8 @@ import java.net.InetSocketAddress;
 
 /**
  * Each device is "friendlyName|modelName|address"; its SSDP reply comes from that loopback
- * address, and its LOCATION is /device/N on the HTTP server.
+ * address, and its LOCATION is /device/N on the HTTP server. A device given as an address alone
+ * answers with a short reply that has no LOCATION.
  */
 public final class StandInFireTv implements Closeable {
     private final String[][] devices;
@@ -27,6 +28,9 @@ public final class StandInFireTv implements Closeable {
         for (int i = 0; i < devices.length; i++) {
             String[] device = devices[i].split("\\|");
             this.devices[i] = device;
+            if (device.length < 3) {
+                continue;
+            }
             byte[] description = ("<?xml version=\"1.0\"?>\n<root><device><friendlyName>" + device[0]
                     + "</friendlyName>\n<modelName>" + device[1] + "</modelName></device></root>\n").getBytes();
             http.createContext("/device/" + i, exchange -> {
@@ -53,9 +57,9 @@ public final class StandInFireTv implements Closeable {
                     continue;
                 }
                 for (int i = 0; i < devices.length; i++) {
-                    byte[] reply = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nLOCATION: http://127.0.0.1:"
+                    byte[] reply = (devices[i].length < 3 ? "HTTP/1.1 200 OK\r\n\r\n" : "HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nLOCATION: http://127.0.0.1:"
                             + http.getAddress().getPort() + "/device/" + i + "\r\nST: urn:dial-multiscreen-org:service:dial:1\r\n\r\n").getBytes();
-                    try (DatagramSocket from = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(devices[i][2]), 0))) {
+                    try (DatagramSocket from = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(devices[i][devices[i].length - 1]), 0))) {
                         from.send(new DatagramPacket(reply, reply.length, search.getSocketAddress()));
                     }
                 }

@@ -246,7 +246,7 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
                             }
 
                             byte[] data = recv.getData();
-                            String httpString = new String((data));
+                            String httpString = new String(data, 0, recv.getLength());
                             // Only replies with a LOCATION header are followed. The description
                             // document found there is fetched over the network inside this loop.
                             String location = MiscUtils.getLocation(httpString);

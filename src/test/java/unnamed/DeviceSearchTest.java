@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -19,6 +21,9 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import mobi.koni.appstofiretv.DeviceSearchActivity;
 import mobi.koni.appstofiretv.R;
@@ -76,7 +81,8 @@ public class DeviceSearchTest {
 
     @Test
     public void discoveryListsEachFireTvOnce() throws Exception {
-        tv = new StandInFireTv("Living Room|AFTMM|127.0.0.1", "Bedroom|AFTSS|127.0.0.2", "Other|Roku 4|127.0.0.3");
+        // 127.0.0.4 answers after Living Room with a short reply without LOCATION: it lists nothing.
+        tv = new StandInFireTv("Living Room|AFTMM|127.0.0.1", "127.0.0.4", "Bedroom|AFTSS|127.0.0.2", "Other|Roku 4|127.0.0.3");
         HostContext host = Robolectric.buildActivity(HostContext.class).setup().get();
         awaitSearchEnd(host.screen.progressBar);
         ListView list = host.findViewById(R.id.deviceList);
@@ -99,6 +105,17 @@ public class DeviceSearchTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("IP address not in the same range", shadowOf(dialog).getTitle().toString());
         assertEquals("These devices answered from outside the local range 127.0.1.: [127.0.0.1]", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void bothScreensOpenFromTheLauncher() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        Set<String> screens = new HashSet<>();
+        for (ResolveInfo screen : context.getPackageManager().queryIntentActivities(launcher, 0)) {
+            screens.add(screen.activityInfo.name);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(HostContext.class.getName(), DeviceSearchActivity.class.getName())), screens);
     }
 
     @Test
