@@ -17,6 +17,11 @@ public final class AdbMessage {
     public static final int OKAY = 0x59414b4f;
     public static final int CLSE = 0x45534c43;
     public static final int WRTE = 0x45545257;
+    public static final int AUTH = 0x48545541;
+    /** AUTH arg0: the device's token, the app's signature of it, the app's public key. */
+    public static final int AUTH_TOKEN = 1;
+    public static final int AUTH_SIGNATURE = 2;
+    public static final int AUTH_RSAPUBLICKEY = 3;
     public static final int HEADER_LENGTH = 24;
 
     public int command;

@@ -4,13 +4,21 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 
 /**
  * The app's ADB client over TCP. One stream is open at a time: a shell command, or the sync
@@ -22,6 +30,11 @@ public final class AdbSession {
     public static final int SYNC_DATA = 0x41544144;
     public static final int SYNC_DONE = 0x454e4f44;
     public static final int SYNC_OKAY = 0x59414b4f;
+    public static final int SYNC_STAT = 0x54415453;
+    /** DER prefix of a SHA-1 DigestInfo: the device's token is signed as a SHA-1 digest. */
+    public static final byte[] SHA1_DIGEST_INFO = {0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2b, 0x0e, 0x03, 0x02, 0x1a, 0x05, 0x00, 0x04, 0x14};
+    /** The app's ADB key, made on first use. */
+    private static KeyPair appKey;
     /** Largest DATA chunk the sync service takes. */
     private static final int SYNC_DATA_MAX = 64 * 1024;
 
@@ -37,22 +50,65 @@ public final class AdbSession {
     private int inboxPosition;
 
     /**
-     * Any I/O failure becomes an IllegalStateException with its message, as does a reply that is
-     * not CNXN.
+     * A device that asks for authentication gets the token signed with the app's key; when it
+     * does not know the key, it gets the public key and answers CNXN once the TV's user allows
+     * it. Any failure to reach the device, including an unknown host or a bad port, becomes an
+     * IllegalStateException with its message, as does a reply that is not CNXN.
      */
     public String connect() {
         try {
-            channel = SocketChannel.open(new InetSocketAddress(host, Integer.parseInt(port)));
+            channel = SocketChannel.open(new InetSocketAddress(InetAddress.getByName(host), Integer.parseInt(port)));
             AdbMessage.create(AdbMessage.CNXN, 0x01000000, 256 * 1024, "host::\0".getBytes()).writeTo(channel);
             AdbMessage reply = AdbMessage.readFrom(channel);
+            if (reply.command == AdbMessage.AUTH) {
+                Signature signature = Signature.getInstance("NONEwithRSA");
+                signature.initSign(appKey().getPrivate());
+                signature.update(SHA1_DIGEST_INFO);
+                signature.update(reply.payload);
+                AdbMessage.create(AdbMessage.AUTH, AdbMessage.AUTH_SIGNATURE, 0, signature.sign()).writeTo(channel);
+                reply = AdbMessage.readFrom(channel);
+                if (reply.command == AdbMessage.AUTH) {
+                    AdbMessage.create(AdbMessage.AUTH, AdbMessage.AUTH_RSAPUBLICKEY, 0, publicKey()).writeTo(channel);
+                    reply = AdbMessage.readFrom(channel);
+                }
+            }
             if (reply.command != AdbMessage.CNXN) {
                 throw new IllegalStateException("Not received expected CNXN response");
             }
             maxData = reply.arg1;
-            return "Connected to " + host + ":" + port;
-        } catch (IOException e) {
+            return "Socket connected to " + host + ":" + port;
+        } catch (IOException | IllegalArgumentException | GeneralSecurityException e) {
             throw new IllegalStateException(String.valueOf(e.getMessage()), e);
         }
+    }
+
+    private static synchronized KeyPair appKey() throws GeneralSecurityException {
+        if (appKey == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            appKey = generator.generateKeyPair();
+        }
+        return appKey;
+    }
+
+    /**
+     * Android's encoding of the public key: modulus length in words (64), -1/n mod 2^32, the
+     * modulus, R^2 mod n with R = 2^2048 and the exponent, all little-endian; then base64, a
+     * space, the key's name and a NUL.
+     */
+    private static byte[] publicKey() throws GeneralSecurityException {
+        RSAPublicKey key = (RSAPublicKey) appKey().getPublic();
+        BigInteger modulus = key.getModulus();
+        ByteBuffer encoded = ByteBuffer.allocate(524).order(ByteOrder.LITTLE_ENDIAN);
+        encoded.putInt(64).putInt(modulus.modInverse(BigInteger.ONE.shiftLeft(32)).negate().intValue());
+        for (BigInteger number : new BigInteger[]{modulus, BigInteger.ONE.shiftLeft(4096).mod(modulus)}) {
+            byte[] bigEndian = number.toByteArray();
+            for (int i = 0; i < 256; i++) {
+                encoded.put(i < bigEndian.length ? bigEndian[bigEndian.length - 1 - i] : 0);
+            }
+        }
+        encoded.putInt(key.getPublicExponent().intValue());
+        return (Base64.getEncoder().encodeToString(encoded.array()) + " appstofiretv\0").getBytes();
     }
 
     /** Runs the command in the device's shell and returns its output lines. */
@@ -96,10 +152,23 @@ public final class AdbSession {
         }
     }
 
-    /** Fetches request.remotePath into the local file; the file is written only once all data came. */
+    /**
+     * Fetches request.remotePath into the local file; the file is written only once all data came,
+     * and not at all when the device reports no such path.
+     */
     public AdbResponse pull(InstallRequest request) throws IOException {
         open("sync:");
         try {
+            write(AdbJsonUtil.createStringPacket(SYNC_STAT, request.remotePath));
+            // STAT reply: id, mode, size, time; mode 0 means the path does not exist.
+            readInt();
+            int mode = readInt();
+            read(8);
+            if (mode == 0) {
+                ArrayList output = new ArrayList();
+                output.add("adb: error: remote object '" + request.remotePath + "' does not exist");
+                return new AdbResponse(false, output);
+            }
             write(AdbJsonUtil.createStringPacket(SYNC_RECV, request.remotePath));
             ByteArrayOutputStream content = new ByteArrayOutputStream();
             while (true) {

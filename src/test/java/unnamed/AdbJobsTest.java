@@ -74,8 +74,13 @@ public class AdbJobsTest {
     }
 
     @Test
-    public void connectHandshakesWithTheDevice() throws Exception {
-        assertEquals("[Connected to 127.0.0.1:" + device.port() + "]", connect().toString());
+    public void connectSendsTheAppKeyOnceThenSigns() throws Exception {
+        assertEquals("[Socket connected to 127.0.0.1:" + device.port() + "]", connect().toString());
+        File keys = new File(device.folder, "data/misc/adb/adb_keys");
+        List<String> allowed = Files.readAllLines(keys.toPath());
+        assertEquals(1, allowed.size());
+        assertEquals("[Socket connected to 127.0.0.1:" + device.port() + "]", connect().toString());
+        assertEquals(allowed, Files.readAllLines(keys.toPath()));
     }
 
     @Test
@@ -86,6 +91,8 @@ public class AdbJobsTest {
         ArrayList output = AppUtils.connectAndGetStatus("127.0.0.1", String.valueOf(port));
         assertTrue(output.get(0).toString().startsWith("Not connected to 127.0.0.1. Error: "));
         assertNull(AppUtils.getInstance().session);
+        assertTrue(AppUtils.connectAndGetStatus("nosuchtv", "5555").get(0).toString().startsWith("Not connected to nosuchtv. Error: "));
+        assertEquals("[Not connected to 127.0.0.1. Error: For input string: \"tv\"]", AppUtils.connectAndGetStatus("127.0.0.1", "tv").toString());
 
         // A peer that answers the handshake with anything but CNXN.
         try (ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0))) {
@@ -118,11 +125,19 @@ public class AdbJobsTest {
     }
 
     @Test
-    public void downloadOfAMissingFileGivesTheDeviceError() throws Exception {
+    public void failedTransfersGiveTheDeviceError() throws Exception {
         connect();
         File copy = new File(temp.getRoot(), "none.bin");
-        assertEquals("[adb: error: remote object '/sdcard/none.bin' does not exist]", AppUtils.downloadFile(new InstallRequest(copy, "/sdcard/none.bin")).toString());
+        String missing = AppUtils.downloadFile(new InstallRequest(copy, "/sdcard/none.bin")).toString();
+        assertEquals("[adb: error: remote object '/sdcard/none.bin' does not exist]", missing);
         assertFalse(copy.exists());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(AdbJsonUtil.showCommandResult(activity, missing, AdbCommand.DOWNLOAD_FILE, "/sdcard/none.bin"));
+        assertEquals("Download failed, the file was not found:\n\n" + missing, latestDialog()[1]);
+
+        new File(device.folder, "sdcard/folder").mkdirs();
+        assertEquals("[open failed: Is a directory]", AppUtils.downloadFile(new InstallRequest(copy, "/sdcard/folder")).toString());
+        assertEquals("[couldn't create file: Is a directory]", AppUtils.uploadFile(new InstallRequest(localFile("b.txt", new byte[]{2}), "/sdcard/folder")).toString());
         // The session stays usable after a failed transfer.
         assertEquals("[Upload successful]", AppUtils.uploadFile(new InstallRequest(localFile("a.txt", new byte[]{1}), "/sdcard/a.txt")).toString());
     }
