@@ -37,7 +37,6 @@ import unnamed.AdbSession;
  */
 public final class StandInAdbDaemon implements Closeable {
     private static final int SYNC_FAIL = 0x4c494146;
-    private static final int SYNC_DATA_MAX = 64 * 1024;
     private final ServerSocketChannel server;
     private final SecureRandom random = new SecureRandom();
     public final File folder;
@@ -209,7 +208,7 @@ public final class StandInAdbDaemon implements Closeable {
                 } else if (request == AdbSession.SYNC_RECV) {
                     try (InputStream file = new FileInputStream(device(path))) {
                         byte[] chunk;
-                        while ((chunk = file.readNBytes(SYNC_DATA_MAX)).length > 0) {
+                        while ((chunk = file.readNBytes(AdbSession.SYNC_DATA_MAX)).length > 0) {
                             reply.write(header(AdbSession.SYNC_DATA, chunk.length));
                             reply.write(chunk);
                             send(connection, AdbMessage.WRTE, id, peer, reply.toByteArray());

@@ -36,7 +36,7 @@ public final class AdbSession {
     /** The app's ADB key, made on first use. */
     private static KeyPair appKey;
     /** Largest DATA chunk the sync service takes. */
-    private static final int SYNC_DATA_MAX = 64 * 1024;
+    public static final int SYNC_DATA_MAX = 64 * 1024;
 
     public String host;
     public String port;
