@@ -131,8 +131,14 @@ public final class AdbSession {
         }
     }
 
-    /** Sends the local file to request.remotePath through the sync service. */
+    /**
+     * Sends the local file to request.remotePath through the sync service. A missing local file
+     * and the device's refusal come back in adb's words.
+     */
     public AdbResponse push(InstallRequest request) throws IOException {
+        if (!request.file.exists()) {
+            return error("cannot stat '" + request.file + "': No such file or directory");
+        }
         byte[] content = Files.readAllBytes(request.file.toPath());
         open("sync:");
         try {
@@ -146,7 +152,8 @@ public final class AdbSession {
             write(AdbJsonUtil.createSizedPacket((int) (request.file.lastModified() / 1000)));
             int status = readInt();
             int length = readInt();
-            return status == SYNC_OKAY ? new AdbResponse(true, new ArrayList()) : failure(length);
+            return status == SYNC_OKAY ? new AdbResponse(true, new ArrayList())
+                    : error("failed to copy '" + request.file + "' to '" + request.remotePath + "': remote " + new String(read(length)));
         } finally {
             close();
         }
@@ -165,9 +172,7 @@ public final class AdbSession {
             int mode = readInt();
             read(8);
             if (mode == 0) {
-                ArrayList output = new ArrayList();
-                output.add("adb: error: remote object '" + request.remotePath + "' does not exist");
-                return new AdbResponse(false, output);
+                return error("remote object '" + request.remotePath + "' does not exist");
             }
             write(AdbJsonUtil.createStringPacket(SYNC_RECV, request.remotePath));
             ByteArrayOutputStream content = new ByteArrayOutputStream();
@@ -198,6 +203,12 @@ public final class AdbSession {
         }
         ArrayList output = shell("pm install -r " + remotePath);
         return new AdbResponse(output.contains("Success"), output);
+    }
+
+    private static AdbResponse error(String message) {
+        ArrayList output = new ArrayList();
+        output.add("adb: error: " + message);
+        return new AdbResponse(false, output);
     }
 
     private AdbResponse failure(int messageLength) throws IOException {

@@ -137,9 +137,19 @@ public class AdbJobsTest {
 
         new File(device.folder, "sdcard/folder").mkdirs();
         assertEquals("[open failed: Is a directory]", AppUtils.downloadFile(new InstallRequest(copy, "/sdcard/folder")).toString());
-        assertEquals("[couldn't create file: Is a directory]", AppUtils.uploadFile(new InstallRequest(localFile("b.txt", new byte[]{2}), "/sdcard/folder")).toString());
+        File local = localFile("b.txt", new byte[]{2});
+        String refused = AppUtils.uploadFile(new InstallRequest(local, "/sdcard/folder")).toString();
+        assertEquals("[adb: error: failed to copy '" + local + "' to '/sdcard/folder': remote couldn't create file: Is a directory]", refused);
+        File gone = new File(temp.getRoot(), "gone.txt");
+        String noLocal = AppUtils.uploadFile(new InstallRequest(gone, "/sdcard/gone.txt")).toString();
+        assertEquals("[adb: error: cannot stat '" + gone + "': No such file or directory]", noLocal);
+        for (String output : new String[]{refused, noLocal}) {
+            assertFalse(AdbJsonUtil.showCommandResult(activity, output, AdbCommand.UPLOAD_FILE, local.getPath()));
+            assertArrayEquals(new String[]{"Error", "Upload failed:\n\n" + output}, latestDialog());
+        }
         // The session stays usable after a failed transfer.
-        assertEquals("[Upload successful]", AppUtils.uploadFile(new InstallRequest(localFile("a.txt", new byte[]{1}), "/sdcard/a.txt")).toString());
+        assertEquals("[Upload successful]", AppUtils.uploadFile(new InstallRequest(localFile("a.txt", new byte[]{1, 9}), "/sdcard/a.txt")).toString());
+        assertArrayEquals(new byte[]{1, 9}, Files.readAllBytes(new File(device.folder, "sdcard/a.txt").toPath()));
     }
 
     @Test
