@@ -768,8 +768,9 @@ public abstract class AdbJsonUtil implements CommonHelper {
             return;
         }
         View decorView = window.getDecorView();
-        // ORed with the current flags so that other visibility bits already set are kept.
-        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x700);
+        // ORed with the current flags so that other visibility bits already set are kept. The
+        // layout flags (0x700) keep the content in place; 0x6 hides the navigation and status bars.
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x706);
     }
 
     // ADB WRTE message carrying a sync request with the given id and path

@@ -117,7 +117,6 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
                         // skip this address
                     }
                 }
-                cancel(true);
                 break;
             }
             case MODE_DEVICE_DISCOVERY: {
@@ -260,14 +259,17 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
                                 StringBuilder builder = new StringBuilder();
                                 String lineIn = "";
                                 // Lines are joined without separators, and reading stops at the
-                                // first empty line.
-                                while ((lineIn = bufferedReader.readLine()) != null) {
-                                    if (TextUtils.isEmpty(lineIn)) {
-                                        break;
+                                // first empty line. The reader is closed even when reading fails.
+                                try {
+                                    while ((lineIn = bufferedReader.readLine()) != null) {
+                                        if (TextUtils.isEmpty(lineIn)) {
+                                            break;
+                                        }
+                                        builder.append(lineIn);
                                     }
-                                    builder.append(lineIn);
+                                } finally {
+                                    IoUtils.close(bufferedReader);
                                 }
-                                IoUtils.close(bufferedReader);
 
                                 // Only devices whose modelName contains "AFT" or "FireTV" are
                                 // kept.

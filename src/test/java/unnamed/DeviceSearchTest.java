@@ -136,5 +136,9 @@ public class DeviceSearchTest {
         DeviceSearchActivity activity = Robolectric.buildActivity(DeviceSearchActivity.class).setup().get();
         awaitSearchEnd(activity.progressBar);
         assertEquals(0, activity.foundHosts.getCount());
+        // a scan that ends by itself is not cancelled, so onPostExecute runs
+        SearchTask task = new SearchTask(activity, "127.0.0.");
+        task.execute();
+        task.get();
     }
 }

@@ -13,10 +13,12 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Parcel;
 import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.view.WindowInsetsController;
 
 import com.google.android.gms.ads.internal.util.client.zzr;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
@@ -135,6 +138,13 @@ public class PlatformTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdbJsonUtil.hideSystemBars(activity.getWindow());
         assertEquals(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, activity.getWindow().getInsetsController().getSystemBarsBehavior());
+        Activity legacy = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        AdbJsonUtil.hideSystemBars(legacy.getWindow());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        // below API 30 the status and navigation bars are hidden through the visibility flags
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
+                legacy.getWindow().getDecorView().getSystemUiVisibility() & 6);
         assertEquals(R.string.app_name, MiscUtils.getResourceId(app, "app_name", "string"));
         assertFalse(MiscUtils.getBooleanResource(app, "app_name", true));
         assertTrue(MiscUtils.getBooleanResource(app, "missing", true));
