@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * The ADB commands the app runs. showCommandResult picks its error text by ordinal, so the order
- * of these constants is fixed.
+ * The ADB commands the app runs. showCommandResult picks its error text by command.
  */
 public enum AdbCommand {
     CONNECT,

@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 import kotlin.coroutines.CoroutineContext;
@@ -119,13 +118,13 @@ public abstract class AdbJsonUtil implements CommonHelper {
      * ["a","b","c"] it returns the object at a.b. With one segment or none it returns the input
      * unchanged. A missing or non-object step yields null.
      */
-    public static JSONObject getNestedJsonObject(JSONObject jSONObject, String[] strArrSplit) {
+    public static JSONObject getNestedJsonObject(JSONObject jSONObject, String[] path) {
         int i = 0;
-        while (i < strArrSplit.length - 1) {
+        while (i < path.length - 1) {
             if (jSONObject == null) {
                 return null;
             }
-            jSONObject = jSONObject.optJSONObject(strArrSplit[i]);
+            jSONObject = jSONObject.optJSONObject(path[i]);
             i++;
         }
         return jSONObject;
@@ -152,10 +151,9 @@ public abstract class AdbJsonUtil implements CommonHelper {
                 } else if (obj instanceof JSONArray) {
                     writeJsonArray(jsonWriter, (JSONArray) obj);
                 } else {
-                    // 23 is the length of "unable to write field: ". JSONObject.NULL and other
-                    // unsupported values reach this branch and abort the whole write as an
-                    // IOException.
-                    throw new JSONException(new StringBuilder(String.valueOf(obj).length() + 23).append("unable to write field: ").append(String.valueOf(obj)).toString());
+                    // JSONObject.NULL and other unsupported values reach this branch and abort the
+                    // whole write as an IOException.
+                    throw new JSONException("unable to write field: " + obj);
                 }
             }
             jsonWriter.endArray();
@@ -203,7 +201,7 @@ public abstract class AdbJsonUtil implements CommonHelper {
                 } else if (obj instanceof JSONArray) {
                     writeJsonArray(jsonWriter.name(next), (JSONArray) obj);
                 } else {
-                    throw new JSONException(new StringBuilder(String.valueOf(obj).length() + 23).append("unable to write field: ").append(String.valueOf(obj)).toString());
+                    throw new JSONException("unable to write field: " + obj);
                 }
             }
             jsonWriter.endObject();
@@ -229,10 +227,8 @@ public abstract class AdbJsonUtil implements CommonHelper {
     public static void writeBytesToFile(File file, byte[] bytes) throws IOException {
         // Fails with NullPointerException on a null file before anything is opened.
         file.getClass();
-        int flags = FileIo.flags;
-        OptionSet modes = WriteOptions.DEFAULT;
         // The file is truncated unless WriteOptions.DEFAULT contains APPEND.
-        try (OutputStream outputStream = new FileOutputStream(file, modes.contains(WriteOption.APPEND))) {
+        try (OutputStream outputStream = new FileOutputStream(file, WriteOptions.DEFAULT.contains(WriteOption.APPEND))) {
             outputStream.write(bytes);
         }
     }
@@ -334,8 +330,7 @@ public abstract class AdbJsonUtil implements CommonHelper {
                     }
                 }
                 if (first == null) {
-                    int level = SdkLog.level;
-                    SdkLog.warn("Expected JSONArray with at least 1 non-null element for key:".concat(String.valueOf(key)));
+                    SdkLog.warn("Expected JSONArray with at least 1 non-null element for key:" + key);
                     continue;
                 }
                 // Later elements of another type are coerced. optDouble gives NaN for non-numbers
@@ -367,14 +362,12 @@ public abstract class AdbJsonUtil implements CommonHelper {
                     bundle.putBooleanArray(key, booleans);
                 } else {
                     String message = "JSONArray with unsupported type " + first.getClass().getCanonicalName() + " for key:" + key;
-                    int level = SdkLog.level;
                     SdkLog.warn(message);
                 }
             } else if (obj instanceof JSONObject) {
                 bundle.putBundle(key, jsonToBundle((JSONObject) obj));
             } else {
-                int level = SdkLog.level;
-                SdkLog.warn("Unsupported type for key:".concat(String.valueOf(key)));
+                SdkLog.warn("Unsupported type for key:" + key);
             }
         }
         return bundle;
@@ -392,7 +385,6 @@ public abstract class AdbJsonUtil implements CommonHelper {
             // IOException gives null instead of partial JSON.
             jsonWriter.close();
         } catch (IOException e) {
-            int level = SdkLog.level;
             SdkLog.error("Error when writing JSON.", e);
             return null;
         }
@@ -571,10 +563,10 @@ public abstract class AdbJsonUtil implements CommonHelper {
         return sb.toString();
     }
 
-    public static boolean isBuildVersionResult(AdbCommand commandsEnum, List outputString) {
+    public static boolean isBuildVersionResult(AdbCommand command, List output) {
         // True only for BUILD_VERSION_FIREOS output that is non-empty, has a first line shorter
         // than 7 characters, and contains no error pattern.
-        return (outputString == null || outputString.isEmpty() || AdbCommand.BUILD_VERSION_FIREOS != commandsEnum || ((String) outputString.get(0)).length() >= 7 || isAdbError(outputString.toString())) ? false : true;
+        return !(output == null || output.isEmpty() || AdbCommand.BUILD_VERSION_FIREOS != command || ((String) output.get(0)).length() >= 7 || isAdbError(output.toString()));
     }
 
     public static boolean isEmptyOutput(String str) {
@@ -583,9 +575,7 @@ public abstract class AdbJsonUtil implements CommonHelper {
         return str.isEmpty() || str.equals("[]");
     }
 
-    public static boolean showCommandResult(Activity activity, String outputString, AdbCommand commandsEnum, String... deviceAddress) {
-        Objects.toString(commandsEnum);
-        Arrays.toString(deviceAddress);
+    public static boolean showCommandResult(Activity activity, String outputString, AdbCommand command, String... deviceAddress) {
         // "null" is the text String.valueOf gives for a null output, so it counts as no result.
         if (outputString == null || "null".equals(outputString)) {
             return false;
@@ -599,109 +589,105 @@ public abstract class AdbJsonUtil implements CommonHelper {
         // Empty text skips straight to the success dialog. So emptyIsSuccess below can only be
         // true for "[]", the text of an empty list.
         if (!outputString.isEmpty() && !containsAnyIgnoreCase(outputString, Arrays.asList("Success", "Download successful", "Transferring", "OKAY...", "DONE...", "List of devices", "building file list", "bytes in", "Events injected:", "Starting: Intent", "build.version.name", "build.version.sdk", "Socket connected to", "Starting: Intent "))) {
-            AdbCommand commandsEnum2 = AdbCommand.SCREENRECORD;
-            AdbCommand commandsEnum3 = AdbCommand.REBOOT;
             // Commands for which empty output means success
-            boolean emptyIsSuccess = Arrays.asList(AdbCommand.START, AdbCommand.STOP_RUNNING_TASK, AdbCommand.DELETE, AdbCommand.DEVELOPER_TOOLS, AdbCommand.KEYCODE_SLEEP, AdbCommand.KEYCODE_WAKEUP, commandsEnum3, AdbCommand.RENAME, AdbCommand.SCREENSHOT).contains(commandsEnum) && isEmptyOutput(outputString);
+            boolean emptyIsSuccess = Arrays.asList(AdbCommand.START, AdbCommand.STOP_RUNNING_TASK, AdbCommand.DELETE, AdbCommand.DEVELOPER_TOOLS, AdbCommand.KEYCODE_SLEEP, AdbCommand.KEYCODE_WAKEUP, AdbCommand.REBOOT, AdbCommand.RENAME, AdbCommand.SCREENSHOT).contains(command) && isEmptyOutput(outputString);
             // Screen recording and reboot also succeed when the shell was interrupted
-            boolean interruptedIsSuccess = (commandsEnum2 == commandsEnum || commandsEnum3 == commandsEnum) && (outputString.equals("[ERROR runShell: interrupted]") || isEmptyOutput(outputString));
+            boolean interruptedIsSuccess = (AdbCommand.SCREENRECORD == command || AdbCommand.REBOOT == command) && (outputString.equals("[ERROR runShell: interrupted]") || isEmptyOutput(outputString));
             if (!emptyIsSuccess && !interruptedIsSuccess) {
                 if (!isAdbError(outputString)) {
-                    Objects.toString(commandsEnum);
                     // PACKAGES and LIST_DIR with empty output are not shown as info. They fall
                     // through to the error dialog and its reload hint.
-                    if ((AdbCommand.PACKAGES != commandsEnum && AdbCommand.LIST_DIR != commandsEnum) || !isEmptyOutput(outputString)) {
-                        DialogUtils.showMessage(activity, activity.getString(R.string.info), new StringBuilder().append(toPairArray(deviceAddress)[0]).append("\n").append("[]".equals(outputString) ? "" : outputString).toString());
+                    if ((AdbCommand.PACKAGES != command && AdbCommand.LIST_DIR != command) || !isEmptyOutput(outputString)) {
+                        DialogUtils.showMessage(activity, activity.getString(R.string.info), toPairArray(deviceAddress)[0] + "\n" + ("[]".equals(outputString) ? "" : outputString));
                         return false;
                     }
                 }
-                String string = activity.getString(R.string.error);
-                String string2 = "";
-                String strConcat = "";
-                // Error text depends on the command's ordinal
-                switch (commandsEnum.ordinal()) {
-                    case 0:
-                    case 12:
-                    case 14:
-                    case 17:
-                    case 23:
-                    case 26:
-                        String strConcat2 = commandsEnum == AdbCommand.LIST_DIR || commandsEnum == AdbCommand.PACKAGES ? activity.getString(R.string.pleaseReloadList) + "\n\n" : "";
+                String title = activity.getString(R.string.error);
+                String failure = "";
+                String details = "";
+                // Error text depends on the command
+                switch (command) {
+                    case CONNECT:
+                    case LIST_DIR:
+                    case PACKAGES:
+                    case DISCONNECT:
+                    case DEVICES:
+                    case RUNNING_TASKS:
+                        String reloadHint = command == AdbCommand.LIST_DIR || command == AdbCommand.PACKAGES ? activity.getString(R.string.pleaseReloadList) + "\n\n" : "";
                         if (!"[]".equals(outputString) && !outputString.contains(activity.getString(R.string.failedConnectFireTV))) {
-                            strConcat = ":\n\n".concat(outputString);
+                            details = ":\n\n" + outputString;
                         }
-                        outputString = new StringBuilder(strConcat2).append(activity.getString(R.string.failedConnectFireTV)).append(strConcat).toString();
+                        outputString = reloadHint + activity.getString(R.string.failedConnectFireTV) + details;
                         break;
-                    case 29:
-                        string2 = activity.getString(R.string.runningTasksFailedToStop);
-                        outputString = string2 + "\n\n" + outputString;
+                    case STOP_RUNNING_TASK:
+                        failure = activity.getString(R.string.runningTasksFailedToStop);
+                        outputString = failure + "\n\n" + outputString;
                         break;
-                    case 2:
-                        string2 = activity.getString(R.string.uninstallFailed);
-                        outputString = string2 + ":\n\n" + outputString;
+                    case UNINSTALL:
+                        failure = activity.getString(R.string.uninstallFailed);
+                        outputString = failure + ":\n\n" + outputString;
                         break;
-                    case 3:
-                        string2 = activity.getString(R.string.installFailed);
-                        outputString = string2 + ":\n\n" + outputString;
+                    case INSTALL:
+                        failure = activity.getString(R.string.installFailed);
+                        outputString = failure + ":\n\n" + outputString;
                         break;
-                    case 4:
-                    case 8:
-                        string2 = activity.getString(R.string.uploadFailed);
-                        outputString = string2 + ":\n\n" + outputString;
+                    case UPLOAD_FILE:
+                    case UPLOAD_FOLDER:
+                        failure = activity.getString(R.string.uploadFailed);
+                        outputString = failure + ":\n\n" + outputString;
                         break;
-                    case 7:
-                    case 9:
+                    case DOWNLOAD_FILE:
+                    case DOWNLOAD_FOLDER:
                         if (outputString.contains("does not exist")) {
-                            string2 = activity.getString(R.string.downloadFailedFileNotFound);
+                            failure = activity.getString(R.string.downloadFailedFileNotFound);
                         } else {
-                            string2 = activity.getString(R.string.downloadFailed);
+                            failure = activity.getString(R.string.downloadFailed);
                         }
-                        outputString = string2 + ":\n\n" + outputString;
+                        outputString = failure + ":\n\n" + outputString;
                         break;
-                    case 10:
-                        string2 = activity.getString(R.string.deleteFailed);
-                        outputString = string2 + ":\n\n" + outputString;
+                    case DELETE:
+                        failure = activity.getString(R.string.deleteFailed);
+                        outputString = failure + ":\n\n" + outputString;
                         break;
-                    case 11:
-                        string2 = activity.getString(R.string.renameFailed);
-                        outputString = string2 + ":\n\n" + outputString;
+                    case RENAME:
+                        failure = activity.getString(R.string.renameFailed);
+                        outputString = failure + ":\n\n" + outputString;
                         break;
-                    case 18:
-                        string2 = activity.getString(R.string.screenshotNotSaved);
-                        outputString = string2 + ":\n\n" + outputString;
+                    case SCREENSHOT:
+                        failure = activity.getString(R.string.screenshotNotSaved);
+                        outputString = failure + ":\n\n" + outputString;
                         break;
-                    case 19:
-                        string2 = activity.getString(R.string.screenrecordNotSaved);
-                        outputString = string2 + ":\n\n" + outputString;
+                    case SCREENRECORD:
+                        failure = activity.getString(R.string.screenrecordNotSaved);
+                        outputString = failure + ":\n\n" + outputString;
                         break;
-                    // This ordinal keeps the raw output as the whole message body.
-                    case 25:
+                    // A shell command keeps the raw output as the whole message body.
+                    case SHELL:
                         break;
                     default:
-                        string2 = activity.getString(R.string.error);
-                        outputString = string2 + ":\n\n" + outputString;
+                        failure = activity.getString(R.string.error);
+                        outputString = failure + ":\n\n" + outputString;
                         break;
                 }
-                DialogUtils.showMessage(activity, string, outputString);
+                DialogUtils.showMessage(activity, title, outputString);
                 return false;
             }
         }
         // When deviceAddress is empty, toPairArray supplies "" for both values.
-        DialogUtils.showMessage(activity, activity.getString(R.string.successful), DialogUtils.buildSuccessMessage(activity, commandsEnum, toPairArray(deviceAddress)[0], toPairArray(deviceAddress)[1]));
+        DialogUtils.showMessage(activity, activity.getString(R.string.successful), DialogUtils.buildSuccessMessage(activity, command, toPairArray(deviceAddress)[0], toPairArray(deviceAddress)[1]));
         return true;
     }
 
     public static int resolveResourceId(Context context, int attr) {
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(android.R.style.Animation_Activity, new int[]{attr});
+        TypedArray attributes = context.obtainStyledAttributes(android.R.style.Animation_Activity, new int[]{attr});
         // -1 means the attribute is not defined in that style. The array is recycled only after
         // the id is read.
-        int resourceId = typedArrayObtainStyledAttributes.getResourceId(0, -1);
-        typedArrayObtainStyledAttributes.recycle();
+        int resourceId = attributes.getResourceId(0, -1);
+        attributes.recycle();
         return resourceId;
     }
 
     public static String[] toPairArray(String[] values) {
-        Arrays.toString(values);
         // Always returns two entries. Missing values become "" and anything past the second is
         // ignored.
         String[] pair = {"", ""};
@@ -711,7 +697,6 @@ public abstract class AdbJsonUtil implements CommonHelper {
         if (values.length > 1) {
             pair[1] = values[1];
         }
-        Arrays.toString(pair);
         return pair;
     }
 
@@ -779,50 +764,50 @@ public abstract class AdbJsonUtil implements CommonHelper {
         // default charset, so the length and the written bytes agree.
         int length = data.getBytes().length;
         AdbMessage message = new AdbMessage((byte) 0);
-        message.command = 1163154007;
+        message.command = AdbMessage.WRTE;
         // The payload is an 8-byte little-endian header (two ints) followed by the data, and the
         // buffer is sized exactly. For "abc" that is 11 bytes with a length field of 3.
-        ByteBuffer byteBufferAllocate = ByteBuffer.allocate(length + 8);
-        byteBufferAllocate.order(ByteOrder.LITTLE_ENDIAN);
-        byteBufferAllocate.putInt(command).putInt(length).put(data.getBytes());
-        byteBufferAllocate.flip();
+        ByteBuffer buffer = ByteBuffer.allocate(length + 8);
+        buffer.order(ByteOrder.LITTLE_ENDIAN);
+        buffer.putInt(command).putInt(length).put(data.getBytes());
+        buffer.flip();
         // array() returns the whole backing array regardless of position, so flip does not change
         // what is sent.
-        message.setPayload(byteBufferAllocate.array());
+        message.setPayload(buffer.array());
         return message;
     }
 
     // ADB WRTE message with a sync DATA header
-    public static AdbMessage createEmptyPacket(int overrideLength) {
+    public static AdbMessage createDataPacket(int overrideLength) {
         int length = "".getBytes().length;
         AdbMessage message = new AdbMessage((byte) 0);
-        message.command = 1163154007;
-        ByteBuffer byteBufferAllocate = ByteBuffer.allocate(length + 8);
-        byteBufferAllocate.order(ByteOrder.LITTLE_ENDIAN);
+        message.command = AdbMessage.WRTE;
+        ByteBuffer buffer = ByteBuffer.allocate(length + 8);
+        buffer.order(ByteOrder.LITTLE_ENDIAN);
         byte[] bytes = "".getBytes();
         // -1 means use the real length, which is 0 here. Any other value is written into the
         // header even though no bytes follow.
         int headerLength = overrideLength == -1 ? length : overrideLength;
-        byteBufferAllocate.putInt(1096040772).putInt(headerLength).put(bytes);
-        byteBufferAllocate.flip();
-        message.setPayload(byteBufferAllocate.array());
+        buffer.putInt(AdbSession.SYNC_DATA).putInt(headerLength).put(bytes);
+        buffer.flip();
+        message.setPayload(buffer.array());
         return message;
     }
 
     // ADB WRTE message with a sync DONE header
-    public static AdbMessage createSizedPacket(int overrideLength) {
+    public static AdbMessage createDonePacket(int overrideLength) {
         int length = "".getBytes().length;
         AdbMessage message = new AdbMessage((byte) 0);
-        message.command = 1163154007;
-        ByteBuffer byteBufferAllocate = ByteBuffer.allocate(length + 8);
-        byteBufferAllocate.order(ByteOrder.LITTLE_ENDIAN);
+        message.command = AdbMessage.WRTE;
+        ByteBuffer buffer = ByteBuffer.allocate(length + 8);
+        buffer.order(ByteOrder.LITTLE_ENDIAN);
         byte[] bytes = "".getBytes();
         // As above, the header length field can claim more bytes than the empty payload carries;
         // -1 means use the real length.
         int headerLength = overrideLength == -1 ? length : overrideLength;
-        byteBufferAllocate.putInt(1162760004).putInt(headerLength).put(bytes);
-        byteBufferAllocate.flip();
-        message.setPayload(byteBufferAllocate.array());
+        buffer.putInt(AdbSession.SYNC_DONE).putInt(headerLength).put(bytes);
+        buffer.flip();
+        message.setPayload(buffer.array());
         return message;
     }
 

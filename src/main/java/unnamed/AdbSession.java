@@ -146,10 +146,10 @@ public final class AdbSession {
             int chunk = Math.min(SYNC_DATA_MAX, maxData);
             for (int offset = 0; offset < content.length; offset += chunk) {
                 int length = Math.min(chunk, content.length - offset);
-                write(AdbJsonUtil.createEmptyPacket(length));
+                write(AdbJsonUtil.createDataPacket(length));
                 write(AdbMessage.create(AdbMessage.WRTE, 0, 0, Arrays.copyOfRange(content, offset, offset + length)));
             }
-            write(AdbJsonUtil.createSizedPacket((int) (request.file.lastModified() / 1000)));
+            write(AdbJsonUtil.createDonePacket((int) (request.file.lastModified() / 1000)));
             int status = readInt();
             int length = readInt();
             return status == SYNC_OKAY ? new AdbResponse(true, new ArrayList())

@@ -184,10 +184,10 @@ public class AdbJobsTest {
         assertEquals(4, payload.getInt());
         assertEquals("/a,1", new String(send.payload, 8, 4));
 
-        ByteBuffer data = ByteBuffer.wrap(AdbJsonUtil.createEmptyPacket(5).payload).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer data = ByteBuffer.wrap(AdbJsonUtil.createDataPacket(5).payload).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(AdbSession.SYNC_DATA, data.getInt());
         assertEquals(5, data.getInt());
-        ByteBuffer done = ByteBuffer.wrap(AdbJsonUtil.createSizedPacket(-1).payload).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer done = ByteBuffer.wrap(AdbJsonUtil.createDonePacket(-1).payload).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(AdbSession.SYNC_DONE, done.getInt());
         assertEquals(0, done.getInt());
     }
