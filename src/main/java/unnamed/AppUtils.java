@@ -63,53 +63,50 @@ public abstract class AppUtils {
     /**
      * Same as wrapWithStyles, with no extra overlay attributes.
      */
-    public static Context wrapWithStyle(Context context2, AttributeSet attributeSet, int i, int i2) {
-        return wrapWithStyles(context2, attributeSet, i, i2, new int[0]);
+    public static Context wrapWithStyle(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        return wrapWithStyles(context, attributeSet, defStyleAttr, defStyleRes, new int[0]);
     }
 
     /**
-     * Returns context2 itself when no overlay is set or it already carries that overlay, so
+     * Returns context itself when no overlay is set or it already carries that overlay, so
      * wrappers don't stack on every call.
      */
-    public static Context wrapWithStyles(Context context2, AttributeSet attributeSet, int i, int i2, int[] iArr) {
-        int[] iArr2 = themeOverlayAttrs;
-        int[] iArr3 = new int[1];
-        TypedArray obtainStyledAttributes = context2.obtainStyledAttributes(attributeSet, iArr2, i, i2);
-        iArr3[0] = obtainStyledAttributes.getResourceId(0, 0);
-        obtainStyledAttributes.recycle();
-        int i3 = iArr3[0];
-        return (i3 == 0 || (context2 instanceof ThemeContextWrapper && ((ThemeContextWrapper) context2).themeResId == i3)) ? context2 : createOverlay(context2, attributeSet, i, i2, iArr, i3);
+    public static Context wrapWithStyles(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, int[] overlayAttrs) {
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, themeOverlayAttrs, defStyleAttr, defStyleRes);
+        int themeResId = attributes.getResourceId(0, 0);
+        attributes.recycle();
+        return (themeResId == 0 || (context instanceof ThemeContextWrapper && ((ThemeContextWrapper) context).themeResId == themeResId)) ? context : createOverlay(context, attributeSet, defStyleAttr, defStyleRes, overlayAttrs, themeResId);
     }
 
     /**
-     * Applies the extra overlays in iArr order, then the view's theme attribute last; applyStyle
-     * with force=true lets later styles override earlier ones.
+     * Applies the extra overlays in overlayAttrs order, then the view's theme attribute last;
+     * applyStyle with force=true lets later styles override earlier ones.
      */
-    private static Context createOverlay(Context context2, AttributeSet attributeSet, int i, int i2, int[] iArr, int i3) {
-        ThemeContextWrapper themeContextWrapper = new ThemeContextWrapper(context2, i3);
-        int length = iArr.length;
-        int[] iArr2 = new int[length];
-        if (iArr.length > 0) {
-            TypedArray obtainStyledAttributes = context2.obtainStyledAttributes(attributeSet, iArr, i, i2);
-            for (int i4 = 0; i4 < iArr.length; i4++) {
-                iArr2[i4] = obtainStyledAttributes.getResourceId(i4, 0);
+    private static Context createOverlay(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, int[] overlayAttrs, int themeResId) {
+        ThemeContextWrapper themeContextWrapper = new ThemeContextWrapper(context, themeResId);
+        int length = overlayAttrs.length;
+        int[] overlayResIds = new int[length];
+        if (overlayAttrs.length > 0) {
+            TypedArray attributes = context.obtainStyledAttributes(attributeSet, overlayAttrs, defStyleAttr, defStyleRes);
+            for (int i = 0; i < overlayAttrs.length; i++) {
+                overlayResIds[i] = attributes.getResourceId(i, 0);
             }
-            obtainStyledAttributes.recycle();
+            attributes.recycle();
         }
-        for (int i5 = 0; i5 < length; i5++) {
-            int i6 = iArr2[i5];
-            if (i6 != 0) {
-                themeContextWrapper.getTheme().applyStyle(i6, true);
+        for (int i = 0; i < length; i++) {
+            int overlayResId = overlayResIds[i];
+            if (overlayResId != 0) {
+                themeContextWrapper.getTheme().applyStyle(overlayResId, true);
             }
         }
         // android:theme at index 0 wins; the app theme attribute is used only when the first is
         // unset.
-        TypedArray obtainStyledAttributes2 = context2.obtainStyledAttributes(attributeSet, themeAttrs);
-        int resourceId = obtainStyledAttributes2.getResourceId(0, 0);
-        int resourceId2 = obtainStyledAttributes2.getResourceId(1, 0);
-        obtainStyledAttributes2.recycle();
+        TypedArray themeAttributes = context.obtainStyledAttributes(attributeSet, themeAttrs);
+        int resourceId = themeAttributes.getResourceId(0, 0);
+        int appThemeResId = themeAttributes.getResourceId(1, 0);
+        themeAttributes.recycle();
         if (resourceId == 0) {
-            resourceId = resourceId2;
+            resourceId = appThemeResId;
         }
         if (resourceId != 0) {
             themeContextWrapper.getTheme().applyStyle(resourceId, true);
@@ -135,51 +132,48 @@ public abstract class AppUtils {
      * {0}, and {0x12,0x34} is copied unchanged. Input must be non-empty; an empty array throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static byte[] toTwosComplementBytes(byte[] bArr) {
-        int i = 0;
-        int i2 = 0;
+    public static byte[] toTwosComplementBytes(byte[] bytes) {
+        int signByte = 0;
+        int start = 0;
         while (true) {
-            int length = bArr.length;
-            if (i2 >= length || bArr[i2] != 0) {
-                if (i2 == length) {
-                    i2 = length - 1;
+            int length = bytes.length;
+            if (start >= length || bytes[start] != 0) {
+                if (start == length) {
+                    start = length - 1;
                 }
-                if ((bArr[i2] & 128) == 128) {
-                    i = 1;
+                if ((bytes[start] & 128) == 128) {
+                    signByte = 1;
                 }
-                int length2 = length - i2;
-                byte[] bArr2 = new byte[length2 + i];
-                System.arraycopy(bArr, i2, bArr2, i, length2);
-                return bArr2;
+                int count = length - start;
+                byte[] result = new byte[count + signByte];
+                System.arraycopy(bytes, start, result, signByte, count);
+                return result;
             }
-            i2++;
+            start++;
         }
     }
 
     /**
-     * Advances past chunks until one with id i is peeked, which is returned and left unconsumed.
+     * Advances past chunks until one with id chunkId is peeked, which is returned and left
+     * unconsumed.
      */
-    public static WavChunkHeader skipToWavChunk(int i, ExtractorInput extractorInput, ParsableByteArray parsableByteArray) throws IOException {
+    public static WavChunkHeader skipToWavChunk(int chunkId, ExtractorInput extractorInput, ParsableByteArray parsableByteArray) throws IOException {
         WavChunkHeader chunk = WavChunkHeader.peek(extractorInput, parsableByteArray);
-        while (chunk.id != i) {
-            LogHelper.appendAndWarn(new StringBuilder(String.valueOf(chunk.id).length() + 28), "Ignoring unknown WAV chunk: ", chunk.id, "WavHeaderReader");
+        while (chunk.id != chunkId) {
+            WarningLog.w("WavHeaderReader", "Ignoring unknown WAV chunk: " + chunk.id);
             // Adds the 8-byte chunk header to the payload size; a payload of 5 skips 5 + 8 + 1 pad
             // = 14 bytes.
-            long j = chunk.size + 8;
+            long bytesToSkip = chunk.size + 8;
             // chunks are padded to an even size
             if ((chunk.size & 1L) != 0L) {
-                j++;
+                bytesToSkip++;
             }
             // skipFully takes an int, so larger skips are rejected instead of truncated.
-            if (j <= 2147483647L) {
-                extractorInput.skipFully((int) j, false);
+            if (bytesToSkip <= Integer.MAX_VALUE) {
+                extractorInput.skipFully((int) bytesToSkip, false);
                 chunk = WavChunkHeader.peek(extractorInput, parsableByteArray);
             } else {
-                int i2 = chunk.id;
-                StringBuilder sb2 = new StringBuilder(String.valueOf(i2).length() + 40);
-                sb2.append("Chunk is too large (~2GB+) to skip; id: ");
-                sb2.append(i2);
-                throw zzat.b(sb2.toString());
+                throw zzat.b("Chunk is too large (~2GB+) to skip; id: " + chunk.id);
             }
         }
         return chunk;
@@ -191,8 +185,8 @@ public abstract class AppUtils {
      */
     public static boolean isWavHeader(ExtractorInput extractorInput) throws IOException {
        ParsableByteArray parsableByteArray = new ParsableByteArray(8);
-       int i = WavChunkHeader.peek(extractorInput, parsableByteArray).id;
-       if (i != 1380533830 && i != 1380333108) {
+       int containerId = WavChunkHeader.peek(extractorInput, parsableByteArray).id;
+       if (containerId != 1380533830 && containerId != 1380333108) {
            return false;
        }
        extractorInput.peekFully(parsableByteArray.data, 0, 4, false);
@@ -203,11 +197,7 @@ public abstract class AppUtils {
        if (formType == 1463899717) {
            return true;
        }
-       int valueOf = String.valueOf(formType).length();
-       StringBuilder sb = new StringBuilder(valueOf + 23);
-       sb.append("Unsupported form type: ");
-       sb.append(formType);
-       WarningLog.w("WavHeaderReader", sb.toString());
+       WarningLog.w("WavHeaderReader", "Unsupported form type: " + formType);
        return false;
     }
 
@@ -215,28 +205,26 @@ public abstract class AppUtils {
      * A no-op for a null context, a blank mechanism name, or a disabled or unknown mechanism;
      * every exception is logged, never thrown.
      */
-    public static void attestWithMechanism(Context context, String str, AttestationCallback attestationCallback) {
+    public static void attestWithMechanism(Context context, String mechanism, AttestationCallback attestationCallback) {
         try {
-            if (!(context == null || str == null || str.trim().isEmpty())) {
+            if (!(context == null || mechanism == null || mechanism.trim().isEmpty())) {
                 // Called before the static mechanisms map is read; the returned instance is not
                 // used.
                 AttestationRegistry.getInstance(context);
                 boolean enabled = false;
-                AttestationMechanism attestationMechanism = (AttestationMechanism) AttestationRegistry.mechanisms.get(str);
+                AttestationMechanism attestationMechanism = (AttestationMechanism) AttestationRegistry.mechanisms.get(mechanism);
                 if (attestationMechanism != null) {
                     enabled = attestationMechanism.isEnabled();
                 }
                 if (enabled) {
-                    AttestationHandler attestationHandler = AttestationFactory.createHandler(context, str);
+                    AttestationHandler attestationHandler = AttestationFactory.createHandler(context, mechanism);
                     if (attestationHandler != null) {
                         attestationHandler.attest(attestationCallback);
                     }
                 }
             }
         } catch (Exception e) {
-            String str2 = "Error during attestation with mechanism: ";
-            String valueOf = String.valueOf(str);
-            AppLog.error(valueOf.length() != 0 ? str2.concat(valueOf) : new String(str2), e);
+            AppLog.error("Error during attestation with mechanism: " + mechanism, e);
         }
     }
 
@@ -419,18 +407,16 @@ public abstract class AppUtils {
     }
 
     /**
-     * Maps by enum ordinal, so reordering CurveType's constants changes which curve each value
-     * returns.
+     * Gives the parameters of the NIST curve that curveType names.
      */
     public static ECParameterSpec getCurveSpec(CurveType curveType) throws NoSuchAlgorithmException {
-        int ordinal = curveType.ordinal();
-        if (ordinal == 0) {
+        if (curveType == CurveType.NIST_P256) {
             return CurveParams.p256;
         }
-        if (ordinal == 1) {
+        if (curveType == CurveType.NIST_P384) {
             return CurveParams.p384;
         }
-        if (ordinal == 2) {
+        if (curveType == CurveType.NIST_P521) {
             return CurveParams.p521;
         }
         throw new NoSuchAlgorithmException("curve not implemented:" + curveType.toString());
@@ -451,8 +437,7 @@ public abstract class AppUtils {
             output.add(session.connect());
         } catch (IllegalStateException e) {
             output.add("Not connected to " + host + ". Error: " + e.getMessage());
-            ArrayList disconnectOutput = new ArrayList();
-            AdbSession session = (AdbSession) adb.session;
+            AdbSession session = adb.session;
             if (session != null) {
                 AbstractInterruptibleChannel channel = session.channel;
                 if (channel != null) {
@@ -463,7 +448,6 @@ public abstract class AppUtils {
                 }
             }
             adb.session = null;
-            disconnectOutput.add("Connection closed.");
         }
         return output;
     }
@@ -472,24 +456,24 @@ public abstract class AppUtils {
      * Needs a session set by connectAndGetStatus; only IOException is caught, and it becomes a
      * message in the list.
      */
-    public static ArrayList uploadFile(InstallRequest localFilePath) {
+    public static ArrayList uploadFile(InstallRequest request) {
         AdbConnector adb = AppUtils.getInstance();
         ArrayList output = new ArrayList();
         try {
-            AdbResponse resp = ((AdbSession) adb.session).push(localFilePath);
-            output.add(resp.success ? "Upload successful" : String.join("\n", (ArrayList) resp.output));
+            AdbResponse resp = adb.session.push(request);
+            output.add(resp.success ? "Upload successful" : String.join("\n", resp.output));
         } catch (IOException e) {
             output.add(e.getMessage() != null ? e.getMessage() : "");
         }
         return output;
     }
 
-    public static ArrayList downloadFile(InstallRequest devicePath) {
+    public static ArrayList downloadFile(InstallRequest request) {
         AdbConnector adb = AppUtils.getInstance();
         ArrayList output = new ArrayList();
         try {
-            AdbResponse resp = ((AdbSession) adb.session).pull(devicePath);
-            output.add(resp.success ? "Download successful" : String.join("\n", (ArrayList) resp.output));
+            AdbResponse resp = adb.session.pull(request);
+            output.add(resp.success ? "Download successful" : String.join("\n", resp.output));
         } catch (IOException e) {
             output.add(e.getMessage());
         }
@@ -505,13 +489,13 @@ public abstract class AppUtils {
         ArrayList output = new ArrayList();
         if (useAdbMode) {
             try {
-                AdbResponse resp = ((AdbSession) adb.session).install(request.file);
-                output.add(resp.success ? "Install successful" : String.join("\n", (ArrayList) resp.output));
+                AdbResponse resp = adb.session.install(request.file);
+                output.add(resp.success ? "Install successful" : String.join("\n", resp.output));
             } catch (IOException e) {
                 output.add(e.getMessage() != null ? e.getMessage() : "");
             }
         } else {
-            output = adb.runShell("pm install -rdg " + ((String) request.remotePath));
+            output = adb.runShell("pm install -rdg " + request.remotePath);
         }
         return output;
     }
@@ -755,8 +739,7 @@ public abstract class AppUtils {
      * ANDROID_ID or an emulator yields the hash of "emulator", shared by every such device.
      */
     public static synchronized String getDeviceId(Context context) {
-        String existing = deviceId;
-        String androidId = existing;
+        String androidId = deviceId;
         if (androidId == null) {
             ContentResolver resolver = context.getContentResolver();
             String rawId;

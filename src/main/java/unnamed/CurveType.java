@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The NIST elliptic curves; AppUtils.getCurveSpec maps them by ordinal. */
+/** The NIST elliptic curves that AppUtils.getCurveSpec maps to their parameters. */
 public enum CurveType {
     NIST_P256,
     NIST_P384,
