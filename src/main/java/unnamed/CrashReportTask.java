@@ -21,10 +21,10 @@ public final class CrashReportTask implements Runnable {
 
     @Override
     public final void run() {
-        // Level 3 is Log.DEBUG; the message is logged only when that tag allows it.
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        // The message is logged only when that tag allows debug output.
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "disk worker: log non-fatal event to persistence", null);
         }
-        ((CrashPersistence) this.controller.persistence).persistNonFatalEvent(this.event, this.session.sessionId, this.flush);
+        this.controller.persistence.persistNonFatalEvent(this.event, this.session.sessionId, this.flush);
     }
 }

@@ -74,16 +74,16 @@ public final class Mp4DurationReader implements EventHandler {
         if (event == session.current) {
             ListenerRef listener = session.listener;
             if (listener != null) {
-                StreamPlayer radioStreamImpl1 = (StreamPlayer) listener.target;
+                StreamPlayer player = (StreamPlayer) listener.target;
 
                 // Set even when no handler exists to post the update.
-                radioStreamImpl1.durationKnown = true;
+                player.durationKnown = true;
 
-                MainThreadNotifier radioMetadataBroadcaster = radioStreamImpl1.notifier;
+                MainThreadNotifier notifier = player.notifier;
 
-                Handler handler = (Handler) radioMetadataBroadcaster.handler;
+                Handler handler = notifier.handler;
                 if (handler != null) {
-                    handler.post(new DurationUpdate(radioMetadataBroadcaster, duration));
+                    handler.post(new DurationUpdate(notifier, duration));
                 }
             }
         }

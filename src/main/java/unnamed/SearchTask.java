@@ -10,8 +10,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.BaseAdapter;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -30,7 +28,6 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
-import java.util.Objects;
 
 import mobi.koni.appstofiretv.DeviceSearchActivity;
 import mobi.koni.appstofiretv.R;
@@ -102,10 +99,10 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
                             activity.runOnUiThread(new SearchStateRunnable(this, (byte) 6));
                             break;
                         }
-                        InetAddress h = InetAddress.getByName(ipPrefix + i);
-                        if (h.isReachable(400)) {
-                            String hostname = h.getHostName();
-                            String hostAddress = parseIp(h.getAddress());
+                        InetAddress inetAddress = InetAddress.getByName(ipPrefix + i);
+                        if (inetAddress.isReachable(400)) {
+                            String hostname = inetAddress.getHostName();
+                            String hostAddress = parseIp(inetAddress.getAddress());
                             activity.runOnUiThread(new DeviceFoundRunnable(this, hostname, hostAddress, (byte) 1));
                         }
                         // Cancellation is only seen after the current address has been resolved
@@ -138,7 +135,7 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
 
                 // Addresses that answer but do not start with the local prefix; a set so each is
                 // listed once in the dialog.
-                var list = new HashSet<String>();
+                var outOfRangeAddresses = new HashSet<String>();
                 var fireTvDevices = new HashSet<FireTvDevice>();
                 WifiManager.MulticastLock multicastLock = null;
                 MulticastSocket multicastSocket = null;
@@ -198,7 +195,6 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
                             "ST: urn:dial-multiscreen-org:service:dial:1\r\n" +
                             "USER-AGENT:Fire\r\n" +
                             "\r\n").getBytes();
-                    new String(searchMessage);
                     try {
                         // The same request goes out three ways: to the multicast group, to the
                         // limited broadcast address and to the subnet broadcast. Each send fails
@@ -278,8 +274,6 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
 
                                     DebugLog.log("fireTvFunctions", "DiscoverFireTv", builder.toString());
                                     String address = recv.getAddress().toString().replace("/", "");
-                                    MiscUtils.extractString(builder.toString(), "modelName");
-                                    MiscUtils.extractString(builder.toString(), "friendlyName");
                                     // Replies from this address are dropped before they reach
                                     // either collection.
                                     if ("192.168.49.1".equals(address)) {
@@ -293,12 +287,11 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
                                     // Devices outside the local prefix are still listed, but they
                                     // are also collected for the warning dialog.
                                     if (!(address.startsWith(prefix))) {
-                                        list.add(address);
+                                        outOfRangeAddresses.add(address);
                                     }
                                 }
                             }
                         } catch (Exception e) {
-                            Objects.toString(url);
                             e.getMessage();
                             // Only the exact message "no protocol: " is left unreported; every
                             // other failure on a reply is reported, and the loop moves on to the
@@ -332,11 +325,10 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
                 }
                 // Copied into an ArrayList because onPostExecute casts payload to that type.
                 payload = new ArrayList<FireTvDevice>(fireTvDevices);
-                payload.toString();
                 // The dialog lists the responding addresses that did not share the local prefix.
-                if (!list.isEmpty()) {
+                if (!outOfRangeAddresses.isEmpty()) {
                     DialogUtils.show(context, context.getString(R.string.ipNotInSameRange),
-                            context.getString(R.string.ipNotInSameRangeMessage, prefix) + list);
+                            context.getString(R.string.ipNotInSameRangeMessage, prefix) + outOfRangeAddresses);
                 }
                 break;
             }
@@ -366,8 +358,7 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
             case MODE_IP_SCAN: {
                 DeviceSearchActivity activity = (DeviceSearchActivity) host;
                 activity.progressBar.setProgress(values[0]);
-                String part1 = (String) payload + (values[0]);
-                activity.progressText.setText(part1);
+                activity.progressText.setText((String) payload + values[0]);
                 super.onProgressUpdate(values);
                 break;
             }
@@ -386,10 +377,10 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
                 DeviceSearchActivity activity = (DeviceSearchActivity) host;
                 // The views are looked up here and stored on the activity; onProgressUpdate and
                 // onPostExecute depend on these fields being set first.
-                activity.progressBar = (ProgressBar) activity.findViewById(R.id.progressbarHorizontal);
+                activity.progressBar = activity.findViewById(R.id.progressbarHorizontal);
                 activity.progressBar.setProgress(0);
                 activity.progressBar.setVisibility(View.VISIBLE);
-                activity.progressText = (TextView) activity.findViewById(R.id.textProgressbarHorizontal);
+                activity.progressText = activity.findViewById(R.id.textProgressbarHorizontal);
                 activity.progressText.setVisibility(View.VISIBLE);
                 activity.progressText.setText("");
                 super.onPreExecute();
@@ -420,11 +411,11 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
             case MODE_DEVICE_DISCOVERY: {
                 DeviceListScreen screen = (DeviceListScreen) host;
                 if (payload != null) {
-                    android.net.ConnectivityManager cm = (android.net.ConnectivityManager) screen.hostContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    ConnectivityManager cm = (ConnectivityManager) screen.hostContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (cm != null) {
-                        android.net.NetworkInfo[] networkInfos = cm.getAllNetworkInfo();
+                        NetworkInfo[] networkInfos = cm.getAllNetworkInfo();
                         if (networkInfos != null) {
-                            for (android.net.NetworkInfo networkInfo : networkInfos) {
+                            for (NetworkInfo networkInfo : networkInfos) {
                                 // The device count is shown once, and only if at least one network
                                 // is connected and the screen is still attached. A failure there
                                 // does not stop the list update below.
@@ -445,7 +436,6 @@ public final class SearchTask extends AsyncTask<Void, Integer, Void> {
                 screen.progressBar.setVisibility(View.GONE);
                 screen.progressText.setVisibility(View.GONE);
                 ArrayList<FireTvDevice> devices = (ArrayList<FireTvDevice>) payload;
-                Objects.toString(devices);
                 // The list adapter is replaced only when a result exists and the context is not
                 // restricted.
                 if (devices != null && !UiUtils.isRestricted(screen.hostContext)) {
