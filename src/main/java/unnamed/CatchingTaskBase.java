@@ -7,8 +7,6 @@ import com.google.common.util.concurrent.ListenableFuture;
  * outcome that outcome() derives from it.
  */
 public abstract class CatchingTaskBase extends SettableTask implements Runnable {
-    public static final int MARKER = 1;
-
     public final ObservableFuture input;
 
     protected CatchingTaskBase(ObservableFuture input) {

@@ -5,7 +5,6 @@ import java.util.Collection;
 
 /** An unmodifiable copy of a collection, in its iteration order. */
 public final class ImmutableSequence extends AbstractList {
-    public static final SequenceCursor EMPTY_ITERATOR = new SequenceCursor(new Object[0]);
 
     private final Object[] items;
 

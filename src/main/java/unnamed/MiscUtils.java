@@ -69,7 +69,6 @@ public abstract class MiscUtils {
      */
     public static CatchingTask addCallbackAndWrap(ObservableFuture input,
                                                   Class exceptionType, ValueFunction fallback, Executor executor) {
-        int marker = CatchingTaskBase.MARKER;
         CatchingTask output = new CatchingTask(input, exceptionType, fallback);
         // Output is registered as a listener on input, so it only runs once input has completed.
         input.addListener(output, EmulatorCheck.wrapExecutor(executor, output));
@@ -82,7 +81,6 @@ public abstract class MiscUtils {
      */
     public static AsyncCatchingTask addFallbackAndWrap(
             ObservableFuture input, Class exceptionType, AsyncValueFunction fallback, Executor executor) {
-        int marker = CatchingTaskBase.MARKER;
         AsyncCatchingTask output = new AsyncCatchingTask(input, exceptionType, fallback);
         input.addListener(output, EmulatorCheck.wrapExecutor(executor, output));
         return output;
@@ -113,14 +111,12 @@ public abstract class MiscUtils {
             ObservableFuture input,
             AsyncValueFunction fallback,
             Executor executor) {
-        int marker = TransformTaskBase.MARKER;
         AsyncTransformTask output = new AsyncTransformTask(input, fallback);
         input.addListener(output, EmulatorCheck.wrapExecutor(executor, output));
         return output;
     }
 
     public static TransformTask transform(ObservableFuture input, ValueFunction function, Executor executor) {
-        int marker = TransformTaskBase.MARKER;
         TransformTask output = new TransformTask(input, function);
         input.addListener(output, EmulatorCheck.wrapExecutor(executor, output));
         return output;
@@ -134,7 +130,6 @@ public abstract class MiscUtils {
 
     public static CombinerBuilder successfulAsList(
             Iterable futures) {
-        SequenceCursor emptyIterator = ImmutableSequence.EMPTY_ITERATOR;
         // Throws NullPointerException on null before copying. An Iterable that is not a Collection
         // fails the cast below.
         futures.getClass();
@@ -234,8 +229,6 @@ public abstract class MiscUtils {
     public static int ceilDiv(int a, int b) {
         RoundingMode mode = RoundingMode.CEILING;
 
-        mode.getClass();
-
         // Gives the same message Java integer division uses for a zero divisor.
         if (b == 0) {
             throw new ArithmeticException("/ by zero");
@@ -334,11 +327,7 @@ public abstract class MiscUtils {
             // Header bytes 47 41 00 30 give PID 0x100 with the error bit clear and 0x20
             // (adaptation field present) set.
             if (((0x800000 & header) == 0) && ((header >> 8 & 0x1FFF) == pcrPid)) {
-                boolean bool = true;
-                if ((header & 0x20) == 0) {
-                    bool = false;
-                }
-                if (bool) {
+                if ((header & 0x20) != 0) {
                     // The adaptation field must hold at least 7 bytes (flags plus the 6 PCR
                     // bytes), and the flags byte must have the PCR flag 0x10 set.
                     if ((packet.readUnsignedByte() >= 7) && (packet.bytesLeft() >= 7) && (
@@ -422,7 +411,6 @@ public abstract class MiscUtils {
                                     zeroCount = 0;
                                     break skip;
                                 }
-                                b = 3;
                             }
                             if (b == 0) {
                                 zeroCount++;
@@ -466,7 +454,6 @@ public abstract class MiscUtils {
                                 zeroCount = 0;
                                 continue;
                             }
-                            b = 3;
                         }
                         if (b == 0) {
                             zeroCount++;
@@ -522,15 +509,15 @@ public abstract class MiscUtils {
         return limit;
     }
 
-    // Returns the text between the end of the tag containing s1 and the next '<'
-    public static String extractString(String s, String s1) {
+    // Returns the text between the end of the tag containing tagName and the next '<'
+    public static String extractString(String xml, String tagName) {
         try {
-            if (s.contains(s1)) {
-                return s.substring(s.indexOf('>', s.indexOf(s1)) + 1, s.indexOf('<', s.indexOf(s1)));
+            if (xml.contains(tagName)) {
+                return xml.substring(xml.indexOf('>', xml.indexOf(tagName)) + 1, xml.indexOf('<', xml.indexOf(tagName)));
             }
             return "";
         } catch (Exception ex) {
-            ErrorLogger.log("DiscoverFireTv", "Error extractString. paramString1=" + s + " / paramString2=" + s1, ex);
+            ErrorLogger.log("DiscoverFireTv", "Error extractString. paramString1=" + xml + " / paramString2=" + tagName, ex);
             return "";
         }
     }
@@ -562,23 +549,22 @@ public abstract class MiscUtils {
      * rooted emulator under a debugger gives 7.
      */
     public static int getDeviceFlags() {
-        int i = 0;
+        int flags = 0;
         if (isEmulator()) {
-            i = 0x0 | 0x1;
+            flags = 0x1;
         }
         if (isRooted()) {
-            i |= 0x2;
+            flags |= 0x2;
         }
         if (Debug.isDebuggerConnected() || Debug.waitingForDebugger()) {
-            i |= 0x4;
+            flags |= 0x4;
         }
-        return i;
+        return flags;
     }
 
     public static String getLocation(final String s) {
-        String trim = "";
         if (s.trim().isEmpty()) {
-            return trim;
+            return "";
         }
         try {
             // The "location:" key is matched case-insensitively. The value runs to the next
@@ -587,13 +573,13 @@ public abstract class MiscUtils {
             int indexOfLocation = s.toLowerCase(Locale.US).indexOf("location:");
             if (indexOfLocation > 0) {
                 indexOfLocation += "location:".length();
-                return s.substring(indexOfLocation, s.indexOf(13, indexOfLocation)).trim();
+                return s.substring(indexOfLocation, s.indexOf('\r', indexOfLocation)).trim();
             }
             return "";
         } catch (Exception ex) {
             ErrorLogger.log("DiscoverFireTv", "Error getLocation. paramString=" + s, ex);
         }
-        return trim;
+        return "";
     }
 
     public static final BufferSource ensureDirect(BufferSource source) {
@@ -743,7 +729,7 @@ public abstract class MiscUtils {
     }
     public static String sha1Hex(String string) {
         // Encoded with the platform default charset.
-        byte[] packageName = string.getBytes();
+        byte[] bytes = string.getBytes();
         MessageDigest crypt;
         try {
             crypt = MessageDigest.getInstance("SHA-1");
@@ -753,7 +739,7 @@ public abstract class MiscUtils {
 
             return "";
         }
-        crypt.update(packageName);
+        crypt.update(bytes);
         return toHexString(crypt.digest());
     }
 
@@ -776,7 +762,6 @@ public abstract class MiscUtils {
      * not yet enabled. A settings read failure is logged and ends the call.
      */
     public static void updateAdDebugLogging(Context context) {
-        Object lock = DebugLogState.LOCK;
         if ((Boolean) AdFlags.DEBUG_LOGGING.get()) {
             boolean isDevSettingsEnabled;
             try {
@@ -797,8 +782,6 @@ public abstract class MiscUtils {
                 if (!alreadyEnabled) {
 
                     ObservableFuture update = new DebugSettingsClient(context).requestEnablement();
-
-                    int logLevel = AdLog.level;
 
                     AdLog.debug("Updating ad debug logging enablement.");
 
